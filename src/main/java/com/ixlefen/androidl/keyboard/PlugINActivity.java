@@ -1,0 +1,151 @@
+package com.ixlefen.androidl.keyboard;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+/**
+ * Preview-and-apply screen for one theme. Extras: "position" (0 means the built-in theme) and
+ * "pname", the theme package.
+ */
+public class PlugINActivity extends Activity {
+    ImageView previewImage;
+    SharedPreferences prefs;
+    KeyboardManager keyboardManager;
+    int position =0;
+    String packageName = "com.ixlefen.androidl.keyboard";
+    ProgressDialog progressDialog;
+    private com.google.android.gms.ads.f interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.plug_in_screen);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        keyboardManager = KeyboardManager.getInstance();
+        position = getIntent().getIntExtra("position",0);
+        // Main.onThemeClicked sets "pname" on both of its branches.
+        packageName =getIntent().getExtras().getString("pname");
+        Button button1 =(Button)findViewById(R.id.button1);
+        previewImage = (ImageView)findViewById(R.id.imageView1);
+         com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2().a();
+
+        interstitialAd = new com.google.android.gms.ads.f(this);
+        interstitialAd.a(getString(R.string.AD_Inerstitials));
+
+        interstitialAd.a(adRequest);
+        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {}
+
+            @Override
+            public void a(int i) {}
+
+            @Override
+            public void b() {}
+
+            @Override
+            public void c() {}
+
+            // These are the same apply steps as the button's direct path, and the two must stay
+            // identical. refreshPluginPackages runs first so packageToId is filled before the
+            // lookup.
+            @Override
+            public void d() {
+                DictionaryUpdateReceiver.refreshPluginPackages(PlugINActivity.this);
+                SharedPreferences.Editor edit = prefs.edit();
+                if (position > 0) {
+                    edit.putString("pref_keyboard_layout",
+                            String.valueOf(DictionaryUpdateReceiver.packageToId.get(packageName)));
+                    edit.putString("EXTRA_PACKAGE", packageName);
+                    edit.putInt("themeNumber", DictionaryUpdateReceiver.packageToId.get(packageName) );
+                } else {
+                    edit.putString("pref_keyboard_layout", position+"");
+                    edit.putString("EXTRA_PACKAGE", "com.ixlefen.androidl.keyboard");
+                    edit.putInt("themeNumber", 0);
+                }
+
+                edit.commit();
+                KeyboardManager.getInstance().applyLayout(
+                        Integer.parseInt(prefs.getString(
+                                "pref_keyboard_layout", "0")), true);
+                // Main checks only the request code, so the grid redraws whatever this value is.
+                setResult(1);
+
+                finish();
+
+            }
+        });
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Please wait...");
+        progressDialog.show();
+        Handler h = new Handler();
+        // The dialog closes after a fixed 3500 ms, regardless of anything else on the screen.
+        h.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+            }
+        }, 3500);
+
+        // Position 0 uses this app's own preview. Any other theme package must ship a drawable
+        // named "example_image".
+        if (position == 0) {
+            previewImage.setBackgroundResource(R.drawable.example_image);
+        } else {
+
+            try {
+                Resources pRes = getPackageManager().getResourcesForApplication(packageName);
+                int id = pRes.getIdentifier("example_image", "drawable", packageName);
+                Drawable drawable = pRes.getDrawable(id);
+                previewImage.setImageDrawable(drawable);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+
+        }
+        button1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    if (interstitialAd.a()) {
+                        interstitialAd.b();
+                    } else {
+                        DictionaryUpdateReceiver.refreshPluginPackages(PlugINActivity.this);
+                        SharedPreferences.Editor edit = prefs.edit();
+                        if (position > 0) {
+                            edit.putString("pref_keyboard_layout",
+                                    String.valueOf(DictionaryUpdateReceiver.packageToId.get(packageName)));
+                            edit.putString("EXTRA_PACKAGE", packageName);
+                            edit.putInt("themeNumber", DictionaryUpdateReceiver.packageToId.get(packageName) );
+                        } else {
+                            edit.putString("pref_keyboard_layout", position+"");
+                            edit.putString("EXTRA_PACKAGE", "com.ixlefen.androidl.keyboard");
+                            edit.putInt("themeNumber", 0);
+                        }
+
+                        edit.commit();
+                        KeyboardManager.getInstance().applyLayout(
+                                Integer.parseInt(prefs.getString(
+                                        "pref_keyboard_layout", "0")), true);
+                        setResult(1);
+
+                        finish();
+                    }
+
+                } catch (Exception e) {/* NOP */}
+            }
+        });
+
+    }
+}
