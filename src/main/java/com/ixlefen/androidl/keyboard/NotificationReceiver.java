@@ -14,6 +14,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     private LatinIME ime;
 
+    public NotificationReceiver(LatinIME ime) {
+        this.ime = ime;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("Smartkeyboard/Notification", "NotificationReceiver.onReceive called");

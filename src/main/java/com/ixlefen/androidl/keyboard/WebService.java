@@ -26,10 +26,10 @@ public class WebService  extends Service {
                 new android.support.v4.a.x.b_2(this).a(iconForVersion( randomInRange(0, 1))).a("Emoji keyboard - Smart Emoji" )
                         .b( "Enjoy Beautiful NEON THEME with Emoji");
 
-        Intent resultIntent = new Intent(this, NotificationTargetActivity.class);
+        Intent resultIntent = new Intent(this, Main.class);
         an stackBuilder = an.a(this);
 
-        stackBuilder.a(NotificationTargetActivity.class);
+        stackBuilder.a(Main.class);
 
         stackBuilder.a(resultIntent);
 
