@@ -87,9 +87,8 @@ class TestSupport {
         });
     }
 
-    /** Creates LatinIME as the system does and binds its input view to a new editor. */
-    static LatinIME startKeyboard(EditText editor) {
-        LatinIME ime = Robolectric.setupService(LatinIME.class);
+    /** Does the system's part: shows the created LatinIME's input view in a window bound to the editor. */
+    static LatinIME startKeyboard(LatinIME ime, EditText editor) {
         View view = ime.onCreateInputView();
         ime.setInputView(view);
         ime.getWindow().getWindow().getAttributes().token = new Binder();
