@@ -81,8 +81,7 @@ public class AppScreensTest {
 
     @Test
     public void setupWizardFollowsKeyboardState() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.DEFAULT_INPUT_METHOD, "com.example.other/.OtherIME");
+        setDefaultKeyboard("com.example.other/.OtherIME");
         ActivityController<FirstNewStepActivity> controller = Robolectric.buildActivity(FirstNewStepActivity.class).setup();
         FirstNewStepActivity wizard = controller.get();
         View enable = wizard.findViewById(R.id.button1), setDefault = wizard.findViewById(R.id.button2),
@@ -101,8 +100,7 @@ public class AppScreensTest {
         enable.performClick();
         assertEquals("Please Set Default", ShadowToast.getTextOfLatestToast());
 
-        Settings.Secure.putString(wizard.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-                APP + "/.LatinIME");
+        setDefaultKeyboard(APP + "/.LatinIME");
         waitFor(() -> next.isEnabled());
         assertFalse(setDefault.isEnabled());
         next.performClick();
