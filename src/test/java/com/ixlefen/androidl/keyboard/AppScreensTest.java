@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.provider.Settings;
 import android.view.View;
@@ -156,34 +155,38 @@ public class AppScreensTest {
         SeekBarPreferenceString slider = (SeekBarPreferenceString) settings.findPreference("pref_long_press_delay");
         assertEquals("12.5", slider.currentValueString());
 
-        settings.getPreferenceScreen().onItemClick(null, null, 0, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        SeekBar bar = findSeekBar(dialog.getWindow().getDecorView());
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 4, true);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(10);
+        slide(settings, 4, AlertDialog.BUTTON_POSITIVE);
         assertEquals("300.0", prefs().getString("pref_long_press_delay", null));
-
-        settings.getPreferenceScreen().onItemClick(null, null, 0, 0);
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        bar = findSeekBar(dialog.getWindow().getDecorView());
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 10, true);
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle(10);
+        slide(settings, 10, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("300.0", slider.currentValueString());
         assertEquals("300.0", prefs().getString("pref_long_press_delay", null));
 
-        ((ListPreference) settings.findPreference("pref_slide_keys")).setValue("3");
+        open(settings, 1).getListView().performItemClick(null, 3, 3);
+        idle(10);
         Robolectric.setupService(LatinIME.class);
         assertEquals(300, LatinIME.settings.longPressDelay);
         assertEquals(3, LatinIME.settings.slideKeyFlags);
 
-        String[] links = {"how_to", "help", "extension"};
         Class<?>[] screens = {HowToActivity.class, HelpActivity.class, KeyboardExtentionActivity.class};
         for (int i = 0; i < 3; i++) {
             settings.getPreferenceScreen().onItemClick(null, null, 2 + i, 0);
             assertEquals(screens[i].getName(), started(settings));
         }
+    }
+
+    private static AlertDialog open(PreferenceActivity settings, int position) {
+        settings.getPreferenceScreen().onItemClick(null, null, position, 0);
+        idle(10);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Moves the long-press delay slider as a user would and closes its dialog with the button. */
+    private static void slide(PreferenceActivity settings, int progress, int button) {
+        AlertDialog dialog = open(settings, 0);
+        SeekBar bar = findSeekBar(dialog.getWindow().getDecorView());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+        dialog.getButton(button).performClick();
+        idle(10);
     }
 
     private static SeekBar findSeekBar(View view) {
