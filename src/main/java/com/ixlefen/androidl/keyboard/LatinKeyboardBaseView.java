@@ -30,15 +30,15 @@ public class LatinKeyboardBaseView extends View implements KeyboardTouchTracker.
     private final TimerHandler timer = new TimerHandler();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float hysteresis;
+    private final float density;
     private KeyboardLayout keyboard;
     private Key[] keys;
     private KeyEventListener listener;
 
     public LatinKeyboardBaseView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
+        density = getResources().getDisplayMetrics().density;
         hysteresis = 8 * density;
-        paint.setTextSize(18 * density);
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -105,6 +105,7 @@ public class LatinKeyboardBaseView extends View implements KeyboardTouchTracker.
             if (key.label != null) {
                 String label = key.label.toString();
                 paint.setColor(Color.WHITE);
+                paint.setTextSize((label.length() > 2 ? 11 : 18) * density);
                 canvas.drawText(keyboard.isShifted() ? label.toUpperCase() : label, key.x + key.width / 2f,
                         key.y + (key.height + paint.getTextSize()) / 2f, paint);
             }

@@ -208,6 +208,9 @@ public class AppScreensTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(nm).getNotification(1);
         assertEquals("Emoji keyboard - Smart Emoji", shadowOf(posted).getContentTitle());
+        assertEquals("Enjoy Beautiful NEON THEME with Emoji", shadowOf(posted).getContentText());
+        int icon = posted.getSmallIcon().getResId();
+        assertTrue(icon == R.drawable.icon_l || icon == R.drawable.icon_ll);
         Intent[] opened = shadowOf(posted.contentIntent).getSavedIntents();
         assertEquals(Main.class.getName(), opened[opened.length - 1].getComponent().getClassName());
         service.startCommand(0, 2);
