@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 
 import com.ixlefen.androidl.keyboard.emojipopup.EmojiPopup;
 import com.ixlefen.androidl.keyboard.emojipopup.EmojiView;
@@ -76,7 +75,6 @@ public class LatinIME extends InputMethodService implements LatinKeyboardBaseVie
     public View onCreateInputView() {
         inputView = new LatinKeyboardBaseView(this, null);
         inputView.setKeyEventListener(this);
-        loadKeyboard();
         KeyboardManager.getInstance().setKeyboardTheme(Integer.parseInt(prefs.getString("pref_keyboard_layout", "0")), true);
         return inputView;
     }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 

@@ -3,7 +3,6 @@ package com.ixlefen.androidl.keyboard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -59,7 +58,7 @@ class TestSupport {
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            idle(25);
         }
     }
 
@@ -137,7 +136,7 @@ class TestSupport {
         for (String label : labels) {
             touch(view, MotionEvent.ACTION_DOWN, label);
             touch(view, MotionEvent.ACTION_UP, label);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            idle(1000);
         }
     }
 
