@@ -203,6 +203,10 @@ public class FirstNewStepActivity extends Activity {
 				});
 			}
 		};
+		// A resume while polling replaces the running timer instead of adding another.
+		if (pollTimer != null) {
+			pollTimer.cancel();
+		}
 		pollTimer = new Timer();
 		// The first check runs after 2 ms, then every 50 ms, so about 20 checks a second until the
 		// task is cancelled.
@@ -226,8 +230,8 @@ public class FirstNewStepActivity extends Activity {
 		super.onDestroy();
 
 		// Stops polling so the task no longer updates views after the activity is destroyed.
-		if (pollTask != null) {
-			pollTask.cancel();
+		if (pollTimer != null) {
+			pollTimer.cancel();
 		}
 	}
 

@@ -127,7 +127,7 @@ public class Main extends android.support.v4.a.g {
             @Override
             public void onClick(View v) {
                 // Index 0 is the built-in style. selectEmojiPackage reads emojiPackages at this
-                // index, so loadEmojiPackages must have returned first.
+                // index, so a tap before loadEmojiPackages has returned does nothing.
                 selectedEmojiIndex=0;
                 selectEmojiPackage(selectedEmojiIndex);
             }
@@ -273,6 +273,7 @@ public class Main extends android.support.v4.a.g {
 
     @SuppressLint("WrongConstant")
     protected void selectEmojiPackage(int position) {
+        if (emojiPackages == null) return;
         selectedEmojiIndex=position;
         if(DictionaryUpdateReceiver.emojiPackages.contains(emojiPackages.get(selectedEmojiIndex).getPackageName())||selectedEmojiIndex==0){
             SharedPreferences.Editor edit = prefs.edit();

@@ -98,8 +98,8 @@ public class PlugINActivity extends Activity {
             }
         }, 3500);
 
-        // Position 0 uses this app's own preview. Any other theme package must ship a drawable
-        // named "example_image".
+        // Position 0 uses this app's own preview. Any other theme package shows its drawable
+        // named "example_image", or no preview if it has none.
         if (position == 0) {
             previewImage.setBackgroundResource(R.drawable.example_image);
         } else {
@@ -109,7 +109,7 @@ public class PlugINActivity extends Activity {
                 int id = pRes.getIdentifier("example_image", "drawable", packageName);
                 Drawable drawable = pRes.getDrawable(id);
                 previewImage.setImageDrawable(drawable);
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
                 e.printStackTrace();
             }
 

@@ -53,7 +53,8 @@ public class WebService  extends Service {
     public int onStartCommand(final Intent intent, final int flags, final int startId)
     {
         super.onStart(intent, startId);
-        return Log.i(logTag, "Service started...");
+        Log.i(logTag, "Service started...");
+        return START_STICKY;
     }
     @Override
     public void onDestroy()

@@ -94,6 +94,9 @@ public class AppScreensTest {
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(
                 new InputMethodInfo(APP, LatinIME.class.getName(), "Keyboard", null)));
         controller.pause().resume();
+        java.util.Timer firstPoll = wizard.pollTimer;
+        controller.pause().resume();
+        assertCancelled(firstPoll);
         assertFalse(enable.isEnabled());
         assertTrue(setDefault.isEnabled());
         enable.performClick();
@@ -104,6 +107,14 @@ public class AppScreensTest {
         assertFalse(setDefault.isEnabled());
         next.performClick();
         assertEquals(Main.class.getName(), started(wizard));
+        controller.destroy();
+        assertCancelled(wizard.pollTimer);
+    }
+
+    private static void assertCancelled(java.util.Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new java.util.TimerTask() {
+            public void run() {}
+        }, 60000));
     }
 
     @Test

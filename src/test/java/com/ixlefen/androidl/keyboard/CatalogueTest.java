@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,9 +82,11 @@ public class CatalogueTest {
     public void failedRequestSaysSo() throws Exception {
         server = startServer(new File(ThemeServer.DIR, "themes.txt"));
         server.stop(0);
-        Robolectric.setupActivity(Main.class);
+        Main main = Robolectric.setupActivity(Main.class);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Error Occured to get data.", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.lay_lollipop).performClick();
+        assertFalse(shadowOf((InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     }
 
     @Test
@@ -176,5 +180,15 @@ public class CatalogueTest {
             assertEquals(View.VISIBLE, visibility(grid.getChildAt(position), R.id.imageView2));
             assertEquals(View.GONE, visibility(grid.getChildAt(1 - position), R.id.imageView2));
         }
+    }
+
+    @Test
+    public void previewOfThemeWithoutImageShowsNone() {
+        installPackage("com.androidltheme.bare", THEME);
+        ShadowPackageManager.resources.put("com.androidltheme.bare", RuntimeEnvironment.getApplication().getResources());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlugINActivity.class)
+                .putExtra("position", 1).putExtra("pname", "com.androidltheme.bare");
+        PlugINActivity preview = Robolectric.buildActivity(PlugINActivity.class, intent).setup().get();
+        assertNull(((ImageView) preview.findViewById(R.id.imageView1)).getDrawable());
     }
 }
