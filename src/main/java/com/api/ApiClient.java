@@ -16,7 +16,6 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(System.getProperty("theme.server", "http://localhost:8080/"))
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(b.b_2.FACTORY)
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(ApiService.class);

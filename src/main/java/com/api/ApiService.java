@@ -1,5 +1,6 @@
 package com.api;
 
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -9,5 +10,5 @@ public interface ApiService {
      * Lists the packages for an id: 12 for keyboard themes, 20 for emoji styles.
      */
     @GET("themes")
-    b.b_2<ThemeResponse> getThemes(@Query("action") String action, @Query("id") int id, @Query("flag") String flag);
+    Call<ThemeResponse> getThemes(@Query("action") String action, @Query("id") int id, @Query("flag") String flag);
 }

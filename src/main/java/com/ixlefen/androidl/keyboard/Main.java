@@ -28,9 +28,14 @@ import com.api.ApiClient;
 import com.api.ThemeItem;
 import com.api.ThemeResponse;
 import com.google.android.gms.ads.AdView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Home screen: a grid of keyboard themes plus two emoji style options. The chosen style index is
@@ -182,14 +187,14 @@ public class Main extends android.support.v4.a.g {
         loadEmojiPackages();
 
         // The two requests differ only in the number passed: 12 here and 20 in loadEmojiPackages.
-        b.b_2<ThemeResponse> client = ApiClient.getService().getThemes("get_theme",12,"no");
-        client.a(new b.d<ThemeResponse>(){
+        Call<ThemeResponse> client = ApiClient.getService().getThemes("get_theme",12,"no");
+        client.enqueue(new Callback<ThemeResponse>(){
             @Override
-            public void a(b.b_2<ThemeResponse> call, b.l<ThemeResponse> response) {
+            public void onResponse(Call<ThemeResponse> call, Response<ThemeResponse> response) {
 
-                if(response.a()){
-                    themePackages = response.b().getItems();
-                    Log.e("RetroFit Data",themePackages.get(0).getPackageName()+String.valueOf(response.b()));
+                if(response.isSuccessful()){
+                    themePackages = response.body().getItems();
+                    Log.e("RetroFit Data",themePackages.get(0).getPackageName()+String.valueOf(response.body()));
                     dismissProgress();
                     // The adapter is created only after themePackages is set, because getCount
                     // reads its size.
@@ -200,7 +205,7 @@ public class Main extends android.support.v4.a.g {
             }
 
             @Override
-            public void a(b.b_2<ThemeResponse> call, Throwable t) {
+            public void onFailure(Call<ThemeResponse> call, Throwable t) {
                 Toast.makeText(Main.this, "Error Occured to get data.", Toast.LENGTH_SHORT).show();
             }
 
@@ -209,14 +214,14 @@ public class Main extends android.support.v4.a.g {
     }
 
     private void loadEmojiPackages() {
-        b.b_2<ThemeResponse> client = ApiClient.getService().getThemes("get_theme",20,"no");
-        client.a(new b.d<ThemeResponse>(){
+        Call<ThemeResponse> client = ApiClient.getService().getThemes("get_theme",20,"no");
+        client.enqueue(new Callback<ThemeResponse>(){
             @Override
-            public void a(b.b_2<ThemeResponse> call, b.l<ThemeResponse> response) {
+            public void onResponse(Call<ThemeResponse> call, Response<ThemeResponse> response) {
 
-                if(response.a()){
-                    emojiPackages = response.b().getItems();
-                    Log.e("RetroFit Data",emojiPackages.get(0).getPackageName()+String.valueOf(response.b()));
+                if(response.isSuccessful()){
+                    emojiPackages = response.body().getItems();
+                    Log.e("RetroFit Data",emojiPackages.get(0).getPackageName()+String.valueOf(response.body()));
                     // A single entry means only the built-in style is offered. The second option
                     // is hidden and index 0 is applied at once.
                     if(emojiPackages.size()>1){
@@ -230,7 +235,7 @@ public class Main extends android.support.v4.a.g {
             }
 
             @Override
-            public void a(b.b_2<ThemeResponse> call, Throwable t) {
+            public void onFailure(Call<ThemeResponse> call, Throwable t) {
 
             }
 
@@ -424,7 +429,7 @@ public class Main extends android.support.v4.a.g {
             }
 
             try {
-                com.c.a.t.a(Main.this).a("http://" + themePackages.get(position).getImageUrl()).a(holder.thumbnail);
+                Picasso.with(Main.this).load("http://" + themePackages.get(position).getImageUrl()).into(holder.thumbnail);
                 // The row whose package matches "EXTRA_PACKAGE", ignoring case, gets the check
                 // mark and is scrolled into view. An unset value matches the built-in package.
                 if (prefs.getString("EXTRA_PACKAGE", "com.ixlefen.androidl.keyboard").equalsIgnoreCase(themePackages.get(position).getPackageName())) {
