@@ -1,20 +1,19 @@
-// Stand-in for the ad service's listener: a() closed, a(int) failed to load, b() left the app,
-// c() opened, d() loaded. The stand-in never calls them, as no ad ever loads.
+// Stand-in for the ad service's listener. The stand-in never calls it, as no ad ever loads.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void b() {
+    public void onAdLeftApplication() {
     }
 
-    public void c() {
+    public void onAdOpened() {
     }
 
-    public void d() {
+    public void onAdLoaded() {
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the ad service's request under its plain name: the same as c.
+// Stand-in for the ad service's request and its builder.
 package com.google.android.gms.ads;
 
-public class AdRequest extends c {
+public class AdRequest {
     public static class Builder {
         public AdRequest build() {
             return new AdRequest();

@@ -1,22 +1,26 @@
-// Stand-in for the ad service's interstitial ad under its plain name: the same as f.
+// Stand-in for the ad service's interstitial ad. No ad service is reached here: no ad ever loads,
+// so isLoaded() answers false and show() shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class InterstitialAd extends f {
+public class InterstitialAd {
     public InterstitialAd(Context context) {
-        super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        a(adUnitId);
     }
 
     public void setAdListener(AdListener listener) {
-        a(listener);
     }
 
     public void loadAd(AdRequest request) {
-        a(request);
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
     }
 }

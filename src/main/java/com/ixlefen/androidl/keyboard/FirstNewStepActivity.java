@@ -53,30 +53,30 @@ public class FirstNewStepActivity extends Activity {
 		interstitialAd.setAdListener(new AdListener() {
 
 			@Override
-			public void a() {
+			public void onAdLeftApplication() {
 
 			}
 
 			// Main is reached here when the continue button took the ad branch. finish() keeps
 			// this screen off the back stack.
 			@Override
-			public void d() {
+			public void onAdClosed() {
 				startActivity(new Intent(FirstNewStepActivity.this, Main.class));
 				finish();
 			}
 
 			@Override
-			public void c() {
+			public void onAdLoaded() {
 
 			}
 
 			@Override
-			public void b() {
+			public void onAdOpened() {
 
 			}
 
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 
 			}
 		});
@@ -115,10 +115,10 @@ public class FirstNewStepActivity extends Activity {
 		continueButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				// When interstitialAd.a() is true, b() is called and going to Main waits for the
-				// listener's d(). Otherwise Main opens at once.
-				if (	interstitialAd.a()){
-					interstitialAd.b();
+				// When an ad is loaded it is shown, and going to Main waits for the listener's
+				// onAdClosed(). Otherwise Main opens at once.
+				if (	interstitialAd.isLoaded()){
+					interstitialAd.show();
 					}
 					else{
 						startActivity(new Intent(FirstNewStepActivity.this, Main.class));

@@ -27,7 +27,10 @@ import android.widget.Toast;
 import com.api.ApiClient;
 import com.api.ThemeItem;
 import com.api.ThemeResponse;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -59,7 +62,7 @@ public class Main extends android.support.v4.a.g {
     private RelativeLayout galaxyLayout;
     private RelativeLayout lollipopLayout;
     private int selectedEmojiIndex;
-    private com.google.android.gms.ads.f interstitialAd;
+    private InterstitialAd interstitialAd;
     private int selectedThemeIndex = 0;
     boolean isLoaded= false;
 
@@ -85,48 +88,48 @@ public class Main extends android.support.v4.a.g {
         blankBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.blank_);
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         adButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // interstitialAd is assigned further down. This runs only on a click, after
                 // onCreate has finished. Both branches end at the keyboard picker: directly here,
-                // or through the listener's d() callback set below.
-                if ( interstitialAd.a()) {
-                    interstitialAd.b();
+                // or through the listener's onAdClosed() callback set below.
+                if ( interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     showKeyboardPicker();
-                    interstitialAd.a(new com.google.android.gms.ads.c.a_2().a());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             }
 
         });
-        interstitialAd = new com.google.android.gms.ads.f(this);
+        interstitialAd = new InterstitialAd(this);
 
-        interstitialAd.a(getString(R.string.AD_Inerstitials));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdUnitId(getString(R.string.AD_Inerstitials));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {}
-
-            @Override
-            public void a(int i) {}
+            public void onAdLeftApplication() {}
 
             @Override
-            public void b() {}
+            public void onAdFailedToLoad(int i) {}
 
             @Override
-            public void c() {}
+            public void onAdOpened() {}
+
+            @Override
+            public void onAdLoaded() {}
 
             // This is the other route to the picker from the ad button, so the user sees the
             // keyboard either way.
             @Override
-            public void d() {
+            public void onAdClosed() {
                 showKeyboardPicker();
             }
         });
-        com.google.android.gms.ads.c adRequestF = new com.google.android.gms.ads.c.a_2().a();
-        interstitialAd.a(adRequestF);
+        AdRequest adRequestF = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequestF);
 
         lollipopLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,6 +13,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 /**
  * Preview-and-apply screen for one theme. Extras: "position" (0 means the built-in theme) and
  * "pname", the theme package.
@@ -24,7 +28,7 @@ public class PlugINActivity extends Activity {
     int position =0;
     String packageName = "com.ixlefen.androidl.keyboard";
     ProgressDialog progressDialog;
-    private com.google.android.gms.ads.f interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,30 +41,30 @@ public class PlugINActivity extends Activity {
         packageName =getIntent().getExtras().getString("pname");
         Button button1 =(Button)findViewById(R.id.button1);
         previewImage = (ImageView)findViewById(R.id.imageView1);
-         com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2().a();
+         AdRequest adRequest = new AdRequest.Builder().build();
 
-        interstitialAd = new com.google.android.gms.ads.f(this);
-        interstitialAd.a(getString(R.string.AD_Inerstitials));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.AD_Inerstitials));
 
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {}
-
-            @Override
-            public void a(int i) {}
+            public void onAdLeftApplication() {}
 
             @Override
-            public void b() {}
+            public void onAdFailedToLoad(int i) {}
 
             @Override
-            public void c() {}
+            public void onAdOpened() {}
+
+            @Override
+            public void onAdLoaded() {}
 
             // These are the same apply steps as the button's direct path, and the two must stay
             // identical. refreshPluginPackages runs first so packageToId is filled before the
             // lookup.
             @Override
-            public void d() {
+            public void onAdClosed() {
                 DictionaryUpdateReceiver.refreshPluginPackages(PlugINActivity.this);
                 SharedPreferences.Editor edit = prefs.edit();
                 if (position > 0) {
@@ -118,8 +122,8 @@ public class PlugINActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         DictionaryUpdateReceiver.refreshPluginPackages(PlugINActivity.this);
                         SharedPreferences.Editor edit = prefs.edit();
