@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ import retrofit2.Response;
  * Home screen: a grid of keyboard themes plus two emoji style options. The chosen style index is
  * stored under "emoji" and its package under "EmojiPackage" in the default shared preferences.
  */
-public class Main extends android.support.v4.a.g {
+public class Main extends FragmentActivity {
     ProgressDialog progressDialog;
     private ImageView settingsButton;
     private ImageView selectedIcon;

@@ -6,7 +6,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.a.an;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -22,27 +23,27 @@ public class WebService  extends Service {
     public void onCreate()
     {
         super.onCreate();
-        android.support.v4.a.x.b_2 n  =
-                new android.support.v4.a.x.b_2(this).a(iconForVersion( randomInRange(0, 1))).a("Emoji keyboard - Smart Emoji" )
-                        .b( "Enjoy Beautiful NEON THEME with Emoji");
+        NotificationCompat.Builder n  =
+                new NotificationCompat.Builder(this).setSmallIcon(iconForVersion( randomInRange(0, 1))).setContentTitle("Emoji keyboard - Smart Emoji" )
+                        .setContentText( "Enjoy Beautiful NEON THEME with Emoji");
 
         Intent resultIntent = new Intent(this, Main.class);
-        an stackBuilder = an.a(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
-        stackBuilder.a(Main.class);
+        stackBuilder.addParentStack(Main.class);
 
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
 
         // FLAG_UPDATE_CURRENT reuses the PendingIntent for request code 0 and replaces its extras.
-        PendingIntent resultPendingIntent = stackBuilder.a(0,PendingIntent.FLAG_UPDATE_CURRENT);
-        n.a(resultPendingIntent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+        n.setContentIntent(resultPendingIntent);
 
 
         NotificationManager mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         // Because the id is fixed at 1, a new instance replaces the earlier notification instead
         // of adding a second one.
         int mNotificationId = 1;
-        mNotificationManager.notify(mNotificationId, n.a() );
+        mNotificationManager.notify(mNotificationId, n.build() );
 
 
         Toast.makeText(this, "Service created...",Toast.LENGTH_LONG).show();
