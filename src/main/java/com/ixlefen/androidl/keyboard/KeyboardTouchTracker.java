@@ -1,6 +1,7 @@
 package com.ixlefen.androidl.keyboard;
 
 import android.content.res.Resources;
+import android.inputmethodservice.Keyboard;
 import android.view.MotionEvent;
 
 import com.ixlefen.androidl.keyboard.KeyboardLayout.Key;
@@ -8,7 +9,6 @@ import com.ixlefen.androidl.keyboard.LatinKeyboardBaseView.KeyEventListener;
 import com.ixlefen.androidl.keyboard.LatinKeyboardBaseView.KeyTimer;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -22,7 +22,7 @@ public class KeyboardTouchTracker {
     /**
      * Sent before the next multi-tap character so that it replaces the previous one.
      */
-    private static final int[] DELETE_CODE = {-5};
+    private static final int[] DELETE_CODE = {Keyboard.KEYCODE_DELETE};
 
     private final KeyPositionTracker positionTracker;
 
@@ -135,7 +135,7 @@ public class KeyboardTouchTracker {
         Key key = getKey(index);
         if (key != null && key.codes != null) {
             int code = key.codes[0];
-            return code == -1 || code == -2 || code == -113 || code == -57 || code == -119;
+            return code == Keyboard.KEYCODE_SHIFT || code == Keyboard.KEYCODE_MODE_CHANGE || code == -113 || code == -57 || code == -119;
         } else {
             return false;
         }
@@ -251,23 +251,20 @@ public class KeyboardTouchTracker {
 
     void replayRecordedKeys() {
         if (recording) {
-            int looks = LatinIME.settings.slideKeyFlags;
+            int flags = LatinIME.settings.slideKeyFlags;
             // Bit 4 replays every recorded key in order. Otherwise bit 1 fires the first key and
             // bit 2 the last, the latter only when at least two were recorded.
-            if ((looks & 4) > 0) {
-                Key key;
-                // The update clause runs after next() has set key, so each key fires once.
-                for (Iterator<Key> iterator = recordedKeys.iterator(); iterator.hasNext(); fireKey(key, key.x, key.y,
-                        -1L))
-                    key = iterator.next();
+            if ((flags & 4) > 0) {
+                for (Key key : recordedKeys)
+                    fireKey(key, key.x, key.y, -1L);
 
             } else {
                 int length = recordedKeys.size();
-                if (length > 0 && (looks & 1) > 0) {
+                if (length > 0 && (flags & 1) > 0) {
                     Key key = recordedKeys.get(0);
                     fireKey(key, key.x, key.y, -1L);
                 }
-                if (length > 1 && (looks & 2) > 0) {
+                if (length > 1 && (flags & 2) > 0) {
                     Key key = recordedKeys.get(length - 1);
                     fireKey(key, key.x, key.y, -1L);
                 }
@@ -283,17 +280,13 @@ public class KeyboardTouchTracker {
     public void onTouchMove(int x, int y, long when) {
         if (cancelled)
             return;
-        KeyPositionTracker positionTracker;
-        int newKeyIndex;
-        Key oldKey;
-        boolean past;
-        positionTracker = this.positionTracker;
-        newKeyIndex = positionTracker.findKeyForMove(x, y);
-        oldKey = getKey(positionTracker.getKeyIndex());
+        int newKeyIndex = positionTracker.findKeyForMove(x, y);
+        Key oldKey = getKey(positionTracker.getKeyIndex());
+        boolean withinHysteresis;
         if (isValidIndex(newKeyIndex)) {
-            // past is true while the pointer is still near enough to the current key. Only leaving
-            // that zone switches keys.
-            past = isWithinHysteresis(x, y, newKeyIndex);
+            // withinHysteresis is true while the pointer is still near enough to the current key.
+            // Only leaving that zone switches keys.
+            withinHysteresis = isWithinHysteresis(x, y, newKeyIndex);
             if (oldKey == null) {
                 if (listener != null) {
                     Key key = getKey(newKeyIndex);
@@ -301,13 +294,13 @@ public class KeyboardTouchTracker {
                         listener.onPress(key.getPrimaryCode());
                     if (keyChanged) {
                         keyChanged = false;
-                        newKeyIndex = ((newKeyIndex = positionTracker.findKeyForMove(x, y)));
+                        newKeyIndex = positionTracker.findKeyForMove(x, y);
                     }
                 }
-                newKeyIndex = ((newKeyIndex = positionTracker.setMatch(newKeyIndex, x, y)));
+                newKeyIndex = positionTracker.setMatch(newKeyIndex, x, y);
                 startRepeat(newKeyIndex);
             } else {
-                if (!past) {
+                if (!withinHysteresis) {
                     moved = true;
                     if (listener != null && oldKey.codes != null)
                         listener.onRelease(oldKey.getPrimaryCode());
@@ -319,30 +312,29 @@ public class KeyboardTouchTracker {
                             listener.onPress(key.getPrimaryCode());
                         if (keyChanged) {
                             keyChanged = false;
-                            newKeyIndex = ((newKeyIndex = positionTracker.findKeyForMove(x, y)));
+                            newKeyIndex = positionTracker.findKeyForMove(x, y);
                         }
                         // The key slid away from is recorded only when a listener is set.
                         recordKey(oldKey);
                     }
-                    newKeyIndex = ((newKeyIndex = positionTracker.setMatch(newKeyIndex, x, y)));
+                    newKeyIndex = positionTracker.setMatch(newKeyIndex, x, y);
                     startRepeat(newKeyIndex);
                 }
             }
         } else if (oldKey != null) {
-            past = isWithinHysteresis(x, y, newKeyIndex);
-            if (!past) {
+            withinHysteresis = isWithinHysteresis(x, y, newKeyIndex);
+            if (!withinHysteresis) {
                 moved = true;
                 if (listener != null && oldKey.codes != null)
                     listener.onRelease(oldKey.getPrimaryCode());
                 reset();
                 // The match becomes the off-key index, and any long press pending on the old key
                 // is cancelled.
-                newKeyIndex = ((newKeyIndex = positionTracker.setMatch(newKeyIndex, x, y)));
+                positionTracker.setMatch(newKeyIndex, x, y);
                 keyboardView.cancelLongPressTimer();
             }
         }
         notifyKey(positionTracker.getKeyIndex());
-        return;
     }
 
     public void onTouchUp(int x, int y, long when) {
@@ -354,7 +346,6 @@ public class KeyboardTouchTracker {
         moved = false;
         replayRecordedKeys();
         if (!cancelled) {
-            KeyPositionTracker positionTracker = this.positionTracker;
             int pos = positionTracker.findKeyForUp(x, y);
             // A small drift on release keeps the key and coordinates matched earlier instead of
             // the release point.
@@ -432,12 +423,11 @@ public class KeyboardTouchTracker {
         int bottom = key.y + key.height;
         // e.g. a key spanning x 10..30 and y 0..40 with point (35, 50): the nearest point is (30,
         // 40), so 5² + 10² = 125. Inside the key the result is 0.
-        int adj = x < left ? left : x > right ? right : x;
-        left = y < top ? top : y > bottom ? bottom : y;
-        int xx = x - adj;
-        int yy = y - left;
-        int dist = xx * xx + yy * yy;
-        return dist;
+        int nearestX = x < left ? left : x > right ? right : x;
+        int nearestY = y < top ? top : y > bottom ? bottom : y;
+        int dx = x - nearestX;
+        int dy = y - nearestY;
+        return dx * dx + dy * dy;
     }
 
     private void notifyKey(int index) {
@@ -489,7 +479,7 @@ public class KeyboardTouchTracker {
             // delete for the previous character.
             if (hasMultiCodes) {
                 if (tapIndex != -1)
-                    listener.onKey(-5, DELETE_CODE, x, y);
+                    listener.onKey(Keyboard.KEYCODE_DELETE, DELETE_CODE, x, y);
                 else
                     tapIndex = 0;
                 code = key.codes[tapIndex];
