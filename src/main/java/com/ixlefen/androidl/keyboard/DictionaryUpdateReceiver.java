@@ -157,7 +157,7 @@ public class DictionaryUpdateReceiver extends BroadcastReceiver {
 
                 KeyboardManager.getInstance().setKeyboardTheme(0, true);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
     }

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -74,7 +75,7 @@ public class Main extends FragmentActivity {
         setContentView(R.layout.main);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // This fills the shared DictionaryUpdateReceiver.emojiPackages list before anything calls
         // selectEmojiPackage, which checks that list.
         queryEmojiPackages();

@@ -24,7 +24,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // With no InputMethodManager available, the broadcast is ignored.
         if (imm != null) {
-            imm.showSoftInputFromInputMethod(ime.token, 2);
+            imm.showSoftInputFromInputMethod(ime.token, InputMethodManager.SHOW_FORCED);
         }
     }
 }

@@ -42,7 +42,7 @@ public class EmojiPopup extends PopupWindow{
         emojiView = (EmojiView) view.findViewById(R.id.emoji_view);
         mainLayout = (RelativeLayout) view.findViewById(R.id.mainLay);
         // Gives the emoji view a reference back to this popup.
-        emojiView.setEmojiPOp(this);
+        emojiView.setEmojiPopup(this);
         return view;
     }
 

@@ -57,7 +57,7 @@ public class EmojiView extends LinearLayout {
         }
     }
 
-    public void setEmojiPOp(EmojiPopup emojiPopup) {
+    public void setEmojiPopup(EmojiPopup emojiPopup) {
         this.emojiPopup = emojiPopup;
     }
 
