@@ -85,9 +85,9 @@ public class FirstNewStepActivity extends Activity {
 		AdRequest.Builder newAdReq = new AdRequest.Builder();
 		interstitialAd.loadAd(newAdReq.build());
 
-		enableKeyboardButton = (Button) findViewById(R.id.button1);
-		setDefaultButton = (Button) findViewById(R.id.button2);
-		continueButton = (Button) findViewById(R.id.button3);
+		enableKeyboardButton = findViewById(R.id.button1);
+		setDefaultButton = findViewById(R.id.button2);
+		continueButton = findViewById(R.id.button3);
 
 		setDefaultButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -21,9 +21,9 @@ public class HelpActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help_feedback);
 		
-		emojiHelpLayout = (LinearLayout) findViewById(R.id.LinearLayout02);
-		privacyHelpLayout = (LinearLayout) findViewById(R.id.LinearLayout01);
-		feedbackLayout = (LinearLayout)findViewById(R.id.emoji);
+		emojiHelpLayout = findViewById(R.id.LinearLayout02);
+		privacyHelpLayout = findViewById(R.id.LinearLayout01);
+		feedbackLayout = findViewById(R.id.emoji);
 		
 		emojiHelpLayout.setOnClickListener(new View.OnClickListener()
 		{

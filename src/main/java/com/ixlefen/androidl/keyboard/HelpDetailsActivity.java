@@ -18,7 +18,7 @@ public class HelpDetailsActivity extends Activity
 		// A missing extra defaults to 1, the emoji text. Any other value, not only 2, shows the
 		// privacy text.
 		int s = getIntent().getIntExtra("state", 1);
-		contentView = (TextView) findViewById(R.id.textView1);
+		contentView = findViewById(R.id.textView1);
 
 		if (s == 1)
 		{

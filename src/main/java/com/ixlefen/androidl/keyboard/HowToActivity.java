@@ -20,7 +20,7 @@ public class HowToActivity extends Activity
 		Toast.makeText(this, "Touch to continue...", Toast.LENGTH_LONG).show();
 		// Toast showed for 3.5 seconds aprx.
 
-		rootLayout = (RelativeLayout) findViewById(R.id.RelativeLayout1);
+		rootLayout = findViewById(R.id.RelativeLayout1);
 		// A touch anywhere on the root layout goes to Main. finish() removes this screen, so Back
 		// does not return to it.
 		rootLayout.setOnClickListener(new View.OnClickListener()

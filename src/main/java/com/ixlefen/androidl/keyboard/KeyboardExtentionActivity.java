@@ -28,11 +28,11 @@ public class KeyboardExtentionActivity extends Activity
 		setContentView(R.layout.keyboard_extention);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-		disableExtensionLayout = (RelativeLayout) findViewById(R.id.RelativeLayout1);
-		enableExtensionLayout = (RelativeLayout) findViewById(R.id.RelativeLayout2);
+		disableExtensionLayout = findViewById(R.id.RelativeLayout1);
+		enableExtensionLayout = findViewById(R.id.RelativeLayout2);
 
-		extensionOffIcon = (ImageView) findViewById(R.id.imageView2);
-		extensionOnIcon = (ImageView) findViewById(R.id.imageView3);
+		extensionOffIcon = findViewById(R.id.imageView2);
+		extensionOnIcon = findViewById(R.id.imageView3);
 
 		// The starting icons come from LatinIME.settings rather than from the stored preference.
 		if (LatinIME.settings.useExtension)

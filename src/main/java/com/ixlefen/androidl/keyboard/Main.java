@@ -80,16 +80,16 @@ public class Main extends FragmentActivity {
         // selectEmojiPackage, which checks that list.
         queryEmojiPackages();
 
-        settingsButton = (ImageView) findViewById(R.id.imageView3);
-        gridView = (GridView) findViewById(R.id.GridView1);
-        defaultIcon = (ImageView) findViewById(R.id.imageView4);
-        selectedIcon = (ImageView) findViewById(R.id.imageView5);
-        adButton = (ImageView) findViewById(R.id.imageView6);
-        lollipopLayout = (RelativeLayout) findViewById(R.id.lay_lollipop);
-        galaxyLayout = (RelativeLayout) findViewById(R.id.lay_galaxy);
+        settingsButton = findViewById(R.id.imageView3);
+        gridView = findViewById(R.id.GridView1);
+        defaultIcon = findViewById(R.id.imageView4);
+        selectedIcon = findViewById(R.id.imageView5);
+        adButton = findViewById(R.id.imageView6);
+        lollipopLayout = findViewById(R.id.lay_lollipop);
+        galaxyLayout = findViewById(R.id.lay_galaxy);
         blankBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.blank_);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         adButton.setOnClickListener(new View.OnClickListener() {
@@ -422,9 +422,9 @@ public class Main extends FragmentActivity {
                 if (convertView == null) {
                     vi = inflater.inflate(R.layout.grid_item_main, null);
                     holder = new ViewHolder();
-                    holder.checkMark = (ImageView) vi.findViewById(R.id.imageView2);
-                    holder.thumbnail = (ImageView) vi.findViewById(R.id.imageView1);
-                    holder.itemLayout = (RelativeLayout) vi.findViewById(R.id.RelativeLayout1);
+                    holder.checkMark = vi.findViewById(R.id.imageView2);
+                    holder.thumbnail = vi.findViewById(R.id.imageView1);
+                    holder.itemLayout = vi.findViewById(R.id.RelativeLayout1);
                     vi.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();

@@ -39,8 +39,8 @@ public class PlugINActivity extends Activity {
         position = getIntent().getIntExtra("position",0);
         // Main.onThemeClicked sets "pname" on both of its branches.
         packageName =getIntent().getExtras().getString("pname");
-        Button button1 =(Button)findViewById(R.id.button1);
-        previewImage = (ImageView)findViewById(R.id.imageView1);
+        Button button1 = findViewById(R.id.button1);
+        previewImage = findViewById(R.id.imageView1);
          AdRequest adRequest = new AdRequest.Builder().build();
 
         interstitialAd = new InterstitialAd(this);

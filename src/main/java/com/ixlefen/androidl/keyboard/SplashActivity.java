@@ -46,8 +46,8 @@ public class SplashActivity extends Activity {
     }
     
     private void startNextScreen() {
-    	 layout = (RelativeLayout) findViewById(R.id.RelativeLayout1);
-         logoImage = (ImageView) findViewById(R.id.imageView1);
+    	 layout = findViewById(R.id.RelativeLayout1);
+         logoImage = findViewById(R.id.imageView1);
          Handler h = new Handler();
          h.postDelayed(new Runnable() {
  			@Override

@@ -39,8 +39,8 @@ public class EmojiPopup extends PopupWindow{
         // No parent is passed, so the root's layout params are not applied and the view is left
         // unattached.
         View view = inflater.inflate(R.layout.fragment_main, null, false);
-        emojiView = (EmojiView) view.findViewById(R.id.emoji_view);
-        mainLayout = (RelativeLayout) view.findViewById(R.id.mainLay);
+        emojiView = view.findViewById(R.id.emoji_view);
+        mainLayout = view.findViewById(R.id.mainLay);
         // Gives the emoji view a reference back to this popup.
         emojiView.setEmojiPopup(this);
         return view;
